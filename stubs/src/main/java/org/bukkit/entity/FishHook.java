@@ -1,0 +1,5 @@
+/* Stand-in for Bukkit: a fishing hook. */
+package org.bukkit.entity;
+
+public interface FishHook extends Projectile {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Bukkit: a shooter. */
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
