@@ -1,0 +1,127 @@
+/*
+ * Issue 3: the plug-in starts on the stand-in server, hands a joining player a daily mission with
+ * its book and sidebar, keeps it across a restart, speaks Spanish when told, replaces an expired
+ * mission, answers placeholders, keeps weekly and monthly for Pro, and saves everything on stop.
+ */
+package fyi.coolapps.missionpossible;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+class StartTest extends HostTest {
+
+    static final String IRON = daily("iron", "type: mine, thing: iron, target: 20");
+
+    static UUID id(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    MissionPossible plugin() {
+        return (MissionPossible) host.plugin();
+    }
+
+    /** Stops the running server, if any, and starts a new one on the same folder after running the lines; returns its log. */
+    String restart(String... first) {
+        if (host != null) host.stop();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        host = new Host(dir, new PrintStream(out, true, StandardCharsets.UTF_8));
+        run(first);
+        host.load();
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void enablesWritingItsFilesAndBanner() {
+        String log = restart();
+        File data = new File(dir, "plugins/MissionPossible");
+        assertTrue(new File(data, "config.yml").isFile());
+        assertTrue(new File(data, "missions.yml").isFile());
+        assertTrue(log.contains("Mission Possible 0.1.0 | free"), log);
+        assertFalse(log.contains("WARNING"), log);
+        assertEquals(19, plugin().catalog().all.size());
+        for (Catalog.Def d : plugin().catalog().all.values()) assertTrue(Catalog.usable(d, plugin().settings()), d.id);
+    }
+
+    @Test
+    void joiningPlayerGetsDailyMissionBookAndSidebar() throws IOException {
+        start(QUIET, IRON);
+        assertTrue(run("join Alex").contains("[Alex] [Missions] New daily mission: Mine 20 iron ore"));
+        String inv = run("inv Alex");
+        assertTrue(inv.contains("WRITTEN_BOOK x1") && inv.contains("title: Daily mission"), inv);
+        assertTrue(inv.contains("Mine 20 iron ore."), inv);
+        String side = run("sidebar Alex");
+        assertTrue(side.contains("[Alex sidebar] Missions") && side.contains("Iron ore: 0/20"), side);
+    }
+
+    @Test
+    void missionSurvivesRestart() throws IOException {
+        start(QUIET, IRON);
+        run("join Alex");
+        plugin().store().get(id("Alex")).active.get("daily").progress[0] = 7;
+        restart();
+        String out = run("join Alex", "sidebar Alex");
+        assertFalse(out.contains("New daily mission"), out);
+        assertTrue(out.contains("Iron ore: 7/20"), out);
+    }
+
+    @Test
+    void speaksSpanish() throws IOException {
+        start("language: es\n" + QUIET, IRON);
+        assertTrue(run("join Alex").contains("Nueva misión diaria: Mina 20 menas de hierro"));
+        assertTrue(run("sidebar Alex").contains("Misiones"));
+    }
+
+    @Test
+    void expiredMissionIsToldAndReplaced() throws IOException {
+        start(QUIET, IRON);
+        run("join Alex");
+        plugin().store().get(id("Alex")).active.get("daily").start -= 86_400_000L;
+        String out = run("tick 1200");
+        assertTrue(out.contains("Your daily mission ran out") && out.contains("New daily mission"), out);
+        assertEquals(plugin().missions().start("daily", System.currentTimeMillis()),
+                plugin().store().get(id("Alex")).active.get("daily").start);
+    }
+
+    @Test
+    void answersPlaceholders() throws IOException {
+        start(QUIET, IRON);
+        restart("install PlaceholderAPI");
+        assertTrue(run("join Alex", "papi Alex %missionpossible_daily_target%").contains("[Alex papi] 20"));
+    }
+
+    @Test
+    void weeklyAndMonthlyNeedPro() throws IOException {
+        start(QUIET, null);
+        String out = run("join Alex", "sidebar Alex");
+        assertEquals(Set.of("daily"), plugin().store().get(id("Alex")).active.keySet());
+        assertFalse(out.contains("Weekly") || out.contains("Monthly"), out);
+    }
+
+    @Test
+    void stopSavesPlayersAndHidesSidebars() throws IOException {
+        start(QUIET, IRON);
+        run("join Alex", "join Bea");
+        Player alex = Bukkit.getPlayerExact("Alex");
+        host.stop();
+        host = null;
+        assertTrue(new File(dir, "plugins/MissionPossible/players/" + id("Alex") + ".yml").isFile());
+        assertTrue(new File(dir, "plugins/MissionPossible/players/" + id("Bea") + ".yml").isFile());
+        assertSame(Bukkit.getScoreboardManager().getMainScoreboard(), alex.getScoreboard());
+    }
+}
