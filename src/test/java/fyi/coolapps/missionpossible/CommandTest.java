@@ -145,6 +145,14 @@ class CommandTest extends HostTest {
     }
 
     @Test
+    void stonePrizesAndRewardCommandsStopAtTheFreeTier() throws IOException {
+        play("rewards:\n  commands: [\"say {player} won\"]\n  daily:\n    xp: 10\n    mobpocalypse-stone: {tier: gold, chance: 100}\n", WALK);
+        String out = run("install Mobpocalypse", "missions reload", "walk Alex 1");
+        assertTrue(out.contains("Your daily mission pays 10 XP"), out);
+        assertFalse(out.contains("Unknown command") || out.contains("won") || out.contains("stone"), out);
+    }
+
+    @Test
     void rankByGroupWeightElsePermissionScalesXp() throws IOException {
         play("rewards:\n  daily:\n    xp: 100\nranks:\n  vip:\n    reward-multiplier: 2\n  mvp:\n    reward-multiplier: 3\n", WALK);
         run("install LuckPerms", "missions reload", "group Alex vip 10", "group Alex mvp 20",

@@ -1,7 +1,8 @@
 /*
  * Issue 3: the plug-in starts on the stand-in server, hands a joining player a daily mission with
  * its book and sidebar, keeps it across a restart, speaks Spanish when told, replaces an expired
- * mission, answers placeholders, keeps weekly and monthly for Pro, and saves everything on stop.
+ * mission, answers placeholders, gives the sidebar up to TAB's, keeps weekly and monthly for Pro,
+ * and saves everything on stop.
  */
 package fyi.coolapps.missionpossible;
 
@@ -15,11 +16,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -60,11 +64,12 @@ class StartTest extends HostTest {
 
     @Test
     void joiningPlayerGetsDailyMissionBookAndSidebar() throws IOException {
-        start(QUIET, IRON);
+        start(QUIET + "rewards:\n  daily:\n    xp: 100\n    pool:\n    - {item: DIAMOND, amount: 2}\n", IRON);
         assertTrue(run("join Alex").contains("[Alex] [Missions] New daily mission: Mine 20 iron ore"));
         String inv = run("inv Alex");
         assertTrue(inv.contains("WRITTEN_BOOK x1") && inv.contains("title: Daily mission"), inv);
-        assertTrue(inv.contains("Mine 20 iron ore."), inv);
+        assertTrue(inv.contains("Mine 20 iron ore.") && inv.contains("Due: "), inv);
+        assertTrue(inv.contains("page 2: Daily prize 100 XP and"), inv);
         String side = run("sidebar Alex");
         assertTrue(side.contains("[Alex sidebar] Missions") && side.contains("Iron ore: 0/20"), side);
     }
@@ -73,11 +78,18 @@ class StartTest extends HostTest {
     void missionSurvivesRestart() throws IOException {
         start(QUIET, IRON);
         run("join Alex");
-        plugin().store().get(id("Alex")).active.get("daily").progress[0] = 7;
+        Store.Player alex = plugin().store().get(id("Alex"));
+        alex.active.get("daily").progress[0] = 7;
+        alex.pending.add(new ItemStack(Material.DIAMOND, 3));
+        alex.useReroll("daily", alex.active.get("daily").start);
         restart();
         String out = run("join Alex", "sidebar Alex");
         assertFalse(out.contains("New daily mission"), out);
         assertTrue(out.contains("Iron ore: 7/20"), out);
+        alex = plugin().store().get(id("Alex"));
+        assertEquals(List.of(new ItemStack(Material.DIAMOND, 3)), alex.pending);
+        assertEquals(List.of("iron"), alex.history("daily"));
+        assertEquals(1, alex.rerollsUsed("daily", alex.active.get("daily").start));
     }
 
     @Test
@@ -103,6 +115,13 @@ class StartTest extends HostTest {
         start(QUIET, IRON);
         restart("install PlaceholderAPI");
         assertTrue(run("join Alex", "papi Alex %missionpossible_daily_target%").contains("[Alex papi] 20"));
+    }
+
+    @Test
+    void sidebarGivesWayToTabScoreboard() throws IOException {
+        start(QUIET, IRON);
+        assertFalse(run("install TAB on", "missions reload", "join Alex", "sidebar Alex").contains("Iron ore: 0/20"));
+        assertTrue(run("install TAB off", "missions reload", "tick 1200", "sidebar Alex").contains("Iron ore: 0/20"));
     }
 
     @Test
