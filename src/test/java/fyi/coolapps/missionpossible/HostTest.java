@@ -24,14 +24,21 @@ abstract class HostTest {
     @TempDir
     File dir;
     Host host;
+    /** All the server printed since it started. */
+    ByteArrayOutputStream log;
 
-    /** Writes config.yml and missions.yml when given (null: the plug-in writes its own), then starts the server. */
-    MissionPossible start(String config, String missions) throws IOException {
+    /**
+     * Writes config.yml and missions.yml when given (null: the plug-in writes its own), starts the
+     * server, runs the {@code first} console lines (e.g. installing another plug-in) and loads the plug-in.
+     */
+    MissionPossible start(String config, String missions, String... first) throws IOException {
         File data = new File(dir, "plugins/MissionPossible");
         data.mkdirs();
         if (config != null) Files.writeString(new File(data, "config.yml").toPath(), config);
         if (missions != null) Files.writeString(new File(data, "missions.yml").toPath(), missions);
-        host = new Host(dir, new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8));
+        log = new ByteArrayOutputStream();
+        host = new Host(dir, new PrintStream(log, true, StandardCharsets.UTF_8));
+        run(first);
         return (MissionPossible) host.load();
     }
 

@@ -11,10 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
@@ -25,8 +23,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
-
-import standin.Host;
 
 class StartTest extends HostTest {
 
@@ -40,18 +36,15 @@ class StartTest extends HostTest {
         return (MissionPossible) host.plugin();
     }
 
-    /** Stops the running server, if any, and starts a new one on the same folder after running the lines; returns its log. */
-    String restart(String... first) {
+    /** Stops the running server, if any, and starts a new one on the same folder after the lines; returns its log. */
+    String restart(String... first) throws IOException {
         if (host != null) host.stop();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        host = new Host(dir, new PrintStream(out, true, StandardCharsets.UTF_8));
-        run(first);
-        host.load();
-        return out.toString(StandardCharsets.UTF_8);
+        start(null, null, first);
+        return log.toString(StandardCharsets.UTF_8);
     }
 
     @Test
-    void enablesWritingItsFilesAndBanner() {
+    void enablesWritingItsFilesAndBanner() throws IOException {
         String log = restart();
         File data = new File(dir, "plugins/MissionPossible");
         assertTrue(new File(data, "config.yml").isFile());
