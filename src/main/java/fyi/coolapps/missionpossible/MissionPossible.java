@@ -108,7 +108,6 @@ public final class MissionPossible extends JavaPlugin implements Listener {
 
     @Override
     public void onDisable() {
-        Bukkit.getScheduler().cancelTasks(this);
         if (store != null) store.saveAll();
         if (display != null) display.hideAll();
         if (telemetry != null) telemetry.stop();
