@@ -39,7 +39,7 @@ public final class Host {
     private static final String NO_PERMISSION = "I'm sorry, but you do not have permission to perform this command."
         + " Please contact the server administrators if you believe that this is in error.";
     private static final List<String> PLAYER_VERBS = List.of("as", "quit", "world", "hold", "walk", "biome", "hit", "kill", "fish",
-        "place", "break", "breed", "trade", "enchant", "smelt", "sidebar", "inv", "xp");
+        "place", "break", "breed", "trade", "enchant", "smelt", "sidebar", "inv", "xp", "give", "clear");
     private static final SimpleFormatter FORMAT = new SimpleFormatter();
     final File plugins;
     private final PrintStream out;
@@ -208,6 +208,11 @@ public final class Host {
             case "quit" -> { fire(new PlayerQuitEvent(p, p.getName() + " left the game")); online.remove(p); }
             case "world" -> p.at = new Location(world(w[2]), p.at.getX(), p.at.getY(), p.at.getZ());
             case "hold" -> p.inventory.setItemInMainHand(item(w, 2, w.length));
+            case "give" -> p.inventory.addItem(new ItemStack(material(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1)).values()
+                .forEach(left -> print("[" + p.getName() + " give] " + left.getAmount() + " " + left.getType() + " did not fit"));
+            case "clear" -> {
+                for (int i = 0; i < p.inventory.getSize(); i++) if (p.inventory.getItem(i) != null && p.inventory.getItem(i).getType() == material(w[2])) p.inventory.setItem(i, null);
+            }
             case "perm" -> player(w[1]).perms.put(lower(w[2]), !arg(w, 3).equals("false"));
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "walk" -> {

@@ -40,11 +40,6 @@ class CommandTest extends HostTest {
         return Bukkit.getPlayerExact("Alex");
     }
 
-    /** Fills every storage slot with full stacks of stone. */
-    static void fill(Player player) {
-        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
-    }
-
     /** The player's stored daily mission. */
     Store.Active daily(Player player) {
         return plugin.store().get(player.getUniqueId()).active.get("daily");
@@ -61,7 +56,7 @@ class CommandTest extends HostTest {
     void claimAnswersNothingWaitingAndWhatStillWaits() throws IOException {
         Player alex = play("", WALK);
         assertTrue(run("as Alex missions claim").contains("[Alex] [Missions] No prizes are waiting for you."));
-        fill(alex);
+        run("give Alex stone 2304");
         List<ItemStack> pending = plugin.store().get(alex.getUniqueId()).pending;
         pending.add(new ItemStack(Material.DIAMOND, 3));
         pending.add(new ItemStack(Material.EMERALD, 2));
@@ -135,12 +130,11 @@ class CommandTest extends HostTest {
 
     @Test
     void prizeScalesByHoursWaitsWhenFullAndIsClaimed() throws IOException {
-        Player alex = play(PRIZE, "missions:\n  walk:\n    period: daily\n    hours: 3\n    goals:\n    - {type: walk, target: 1}\n");
-        fill(alex);
+        play(PRIZE, "missions:\n  walk:\n    period: daily\n    hours: 3\n    goals:\n    - {type: walk, target: 1}\n");
+        assertTrue(run("give Alex stone 2304").contains("[Alex give] 64 STONE did not fit"));
         assertTrue(run("walk Alex 1").contains("[Alex] [Missions] Some prizes did not fit"));
         assertTrue(run("xp Alex").contains("[Alex xp] 300"));
-        alex.getInventory().clear();
-        String out = run("as Alex missions claim", "inv Alex");
+        String out = run("clear Alex stone", "as Alex missions claim", "inv Alex");
         assertTrue(out.contains("All your waiting prizes are in your inventory.") && out.contains("DIAMOND x6"), out);
     }
 
