@@ -75,8 +75,9 @@ final class Display {
 
     /**
      * The lines to draw, or an empty list when there is nothing. When a daily mission is shown, a
-     * countdown to its end is added. Blank lines are made unique with a growing run of reset codes,
-     * since a scoreboard shows each distinct entry only once, and every line is cut to 40 characters.
+     * countdown to its end is added. Blank lines, and lines that repeat an earlier one, are made unique
+     * with a growing run of reset codes in front, since a scoreboard shows each distinct entry only
+     * once, and every line is cut to 40 characters.
      */
     private List<String> build(Player p, Messages m) {
         List<String> lines = new ArrayList<>();
@@ -102,15 +103,16 @@ final class Display {
             lines.add(m.raw("display.ends", "time", Pure.clock(dailyEnd - System.currentTimeMillis())));
         }
 
-        // Each blank gets one more reset code than the one before, so no two are equal.
+        // Each blank or repeated line gets one more reset code than the one before, so no two are
+        // equal: two completed periods both show the same done text.
         int blank = 0;
         for (int i = 0; i < lines.size(); i++) {
-            if (lines.get(i).isEmpty()) {
+            if (lines.get(i).isEmpty() || lines.subList(0, i).contains(lines.get(i))) {
                 StringBuilder sb = new StringBuilder();
-                // The first blank gets one reset code, the second gets two, and so on; the bound k
-                // <= blank is what gives the first blank its one code.
+                // The first such line gets one reset code, the second gets two, and so on; the bound
+                // k <= blank is what gives the first its one code.
                 for (int k = 0; k <= blank; k++) sb.append(ChatColor.RESET);
-                lines.set(i, sb.toString());
+                lines.set(i, sb + lines.get(i));
                 blank++;
             }
             // The cut applies to every line, blanks included, after they have been made unique.

@@ -142,10 +142,14 @@ final class Store {
     }
 
     void unload(UUID id) {
-        Player player = loaded.remove(id);
+        Player player = loaded.get(id);
         // Clean players are dropped without writing, since the file already matches.
         if (player != null && player.dirty) {
             write(player);
+        }
+        // A player whose save failed stays cached and dirty, so a later save tries again.
+        if (player != null && !player.dirty) {
+            loaded.remove(id);
         }
     }
 

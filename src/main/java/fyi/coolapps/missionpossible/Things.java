@@ -77,7 +77,7 @@ final class Things {
     // material.
     String t = g.thing == null ? "" : g.thing;
     switch (g.type) {
-      case "kill": return t.equals("hostile") || entity(t) != null;
+      case "kill": return t.equals("any") || t.equals("hostile") || entity(t) != null;
       // Needs both a listed boss name and an EntityType of that name on this server, so "warden"
       // fails where WARDEN is absent.
       case "boss": return t.equals("any") || (BOSSES.contains(t.toUpperCase(Locale.ROOT)) && entity(t) != null);

@@ -55,6 +55,11 @@ class ProgressTest extends HostTest {
     }
 
     @Test
+    void killAny() throws IOException {
+        assertEquals(2, after("type: kill, thing: any", "spawn z zombie", "kill Alex z", "spawn p pig", "kill Alex p"));
+    }
+
+    @Test
     void boss() throws IOException {
         assertEquals(1, after("type: boss, thing: wither", "spawn w wither", "kill Alex w", "spawn d ender_dragon", "kill Alex d"));
     }
