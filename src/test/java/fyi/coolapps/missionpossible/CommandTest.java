@@ -1,6 +1,6 @@
 /*
- * Tests of /missions (issue 5): one per subcommand, the usage reports (job 9), the prize of a
- * finished mission (job 6) and the ranks that scale it (job 12), then the error answers together.
+ * Tests of /missions: one per subcommand, the usage reports, the prize of a finished mission and
+ * the ranks that scale it, then the error answers together.
  */
 package fyi.coolapps.missionpossible;
 

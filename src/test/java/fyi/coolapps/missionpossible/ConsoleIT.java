@@ -1,5 +1,5 @@
 /*
- * Issue 6: the stand-in server started the README's way, with the built plug-in jar, runs the
+ * The stand-in server started the README's way, with the built plug-in jar, runs the
  * README's example session typed on its console.
  */
 package fyi.coolapps.missionpossible;

@@ -1,5 +1,5 @@
 /*
- * Issue 3: the plug-in starts on the stand-in server, hands a joining player a daily mission with
+ * The plug-in starts on the stand-in server, hands a joining player a daily mission with
  * its book and sidebar, keeps it across a restart, speaks Spanish when told, replaces an expired
  * mission, answers placeholders, gives the sidebar up to TAB's, keeps weekly and monthly for Pro,
  * and saves everything on stop.
