@@ -111,8 +111,7 @@ final class Things {
   /** Material by name, null if absent (renamed or version specific). */
   static Material material(String name) {
     if (name == null) return null;
-    Material m = Material.getMaterial(name.toUpperCase(Locale.ROOT));
-    return m;
+    return Material.getMaterial(name.toUpperCase(Locale.ROOT));
   }
 
   /** True iff the entity counts as hostile: a Monster or one of the extras, never a boss. */
