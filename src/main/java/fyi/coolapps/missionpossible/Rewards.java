@@ -74,17 +74,17 @@ final class Rewards {
     Preview preview(Player player, Store.Active active) {
         Settings s = plugin.settings();
         Settings.Reward reward = s.rewards.get(active.period);
-        Preview draw = new Preview();
+        Preview preview = new Preview();
         // A period with no reward entry pays nothing: zero xp and an empty pool.
         if (reward == null) {
-            return draw;
+            return preview;
         }
         // One multiplier serves xp and every item amount: the hours factor times the rank
         // multiplier, which Settings clamps to 0..10.
         double mult = Pure.scale(active.hours, baseHours(active.period), s.scaleByHours)
                 * plugin.rank(player).multiplier;
         // Zero xp skips Pure.amount, so an unset reward stays at exactly zero.
-        draw.xp = reward.xp == 0 ? 0 : Pure.amount(reward.xp, mult);
+        preview.xp = reward.xp == 0 ? 0 : Pure.amount(reward.xp, mult);
         for (Settings.Prize prize : reward.pool) {
             Material material = Material.matchMaterial(prize.item);
             if (material == null) {
@@ -93,18 +93,18 @@ final class Rewards {
             // Capped at nine full stacks: a 64-stack block tops out at 576, a 16-stack item at
             // 144.
             int amount = Math.min(material.getMaxStackSize() * 9, Pure.amount(prize.amount, mult));
-            draw.pool.add(new Line(material, amount, prize.weight));
+            preview.pool.add(new Line(material, amount, prize.weight));
         }
         // Stone amounts stay zero without Pro or the matching hook, so give never rolls for them.
         if (plugin.pro()) {
             if (reward.protection != null && plugin.hooks().protectionStones()) {
-                draw.protection = reward.protection.amount;
+                preview.protection = reward.protection.amount;
             }
             if (reward.mobpocalypse != null && plugin.hooks().mobpocalypse()) {
-                draw.safeStone = reward.mobpocalypse.amount;
+                preview.safeStone = reward.mobpocalypse.amount;
             }
         }
-        return draw;
+        return preview;
     }
 
     // Draws and hands out the prize of a finished mission, then tells the player what was won.
@@ -112,10 +112,10 @@ final class Rewards {
         Settings s = plugin.settings();
         Settings.Reward reward = s.rewards.get(active.period);
         // Pays the same amounts preview reports; only the dice rolls below are new.
-        Preview draw = preview(player, active);
+        Preview preview = preview(player, active);
         java.util.List<ItemStack> loot = new java.util.ArrayList<ItemStack>();
 
-        Line prize = draw(draw.pool);
+        Line prize = draw(preview.pool);
         if (prize != null) { // Split into stacks of the material's maximum size.
             int amount = prize.amount;
             // Splits the amount into inventory stacks: 150 of a 64-stack item becomes 64, 64 and
@@ -126,44 +126,44 @@ final class Rewards {
                 amount -= give;
             }
         }
-        boolean boosterWon = false;
+        boolean protectionWon = false;
         boolean stoneWon = false;
         // chance is a percent: nextInt(100) yields 0..99, so chance 30 wins 30 rolls in 100 and
         // chance 100 always wins.
-        if (reward != null && draw.protection > 0 && random.nextInt(100) < reward.protection.chance) {
+        if (reward != null && preview.protection > 0 && random.nextInt(100) < reward.protection.chance) {
             ItemStack ps = plugin.hooks().protectionStone(reward.protection.kind);
             if (ps != null) {
-                ps.setAmount(draw.protection);
+                ps.setAmount(preview.protection);
                 loot.add(ps);
-                boosterWon = true;
+                protectionWon = true;
             } else {
                 plugin.getLogger().info("A mission's protection block (" + reward.protection.kind
                         + ") was left out: ProtectionStones has no such block.");
             }
         }
-        if (reward != null && draw.safeStone > 0 && random.nextInt(100) < reward.mobpocalypse.chance) {
+        if (reward != null && preview.safeStone > 0 && random.nextInt(100) < reward.mobpocalypse.chance) {
             // Given through the console command.
             String line = "mobpocalypse stone give " + player.getName() + " "
-                    + reward.mobpocalypse.kind + " " + draw.safeStone;
+                    + reward.mobpocalypse.kind + " " + preview.safeStone;
             // stoneWon follows the dispatch result, so the message only names the stone when the
             // command went through.
             stoneWon = Bukkit.dispatchCommand(Bukkit.getConsoleSender(), line);
         }
-        if (draw.xp > 0) {
-            player.giveExp(draw.xp);
+        if (preview.xp > 0) {
+            player.giveExp(preview.xp);
         }
 
         // What does not fit in the inventory waits to be claimed later.
-        boolean serverFull = false;
+        boolean inventoryFull = false;
         for (ItemStack item : loot) {
             // addItem returns the part it could not place; each leftover stack is kept in pending
             // for claim.
             for (ItemStack left : player.getInventory().addItem(item).values()) {
                 data.pending.add(left);
-                serverFull = true;
+                inventoryFull = true;
             }
         }
-        if (serverFull) {
+        if (inventoryFull) {
             // Only marks the data; Store writes it on its next save.
             data.dirty = true;
         }
@@ -186,8 +186,8 @@ final class Rewards {
 
         // Stone counts are shown only when they were actually given, so a lost roll or a failed
         // command shows nothing.
-        tell(player, active, draw.xp, prize, boosterWon ? draw.protection : 0, stoneWon ? draw.safeStone : 0);
-        if (serverFull) {
+        tell(player, active, preview.xp, prize, protectionWon ? preview.protection : 0, stoneWon ? preview.safeStone : 0);
+        if (inventoryFull) {
             player.sendMessage(plugin.messages().line("prize.no-room"));
         }
     }

@@ -178,11 +178,11 @@ final class Settings {
         }
         s.scaleLate = config.getBoolean("periods.scale-late-joiners", true);
 
-        ConfigurationSection tableRoot = config.getConfigurationSection("types");
+        ConfigurationSection typesRoot = config.getConfigurationSection("types");
         // A type is on unless the types section sets it to false; with no section every type is
         // on.
         for (String name : new String[] {"walk", "kill", "boss", "fish", "mine", "chop", "harvest", "breed", "trade", "enchant", "smelt", "explore"}) {
-            if (tableRoot == null || tableRoot.getBoolean(name, true)) {
+            if (typesRoot == null || typesRoot.getBoolean(name, true)) {
                 s.types.add(name);
             }
         }
